@@ -59,7 +59,8 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
     /**
      * bultenList is filled by GetContacts, GetChoose and GetContactsDay. bultenList2 is filled by
      * GetContacts2 and GetContactsMonth, and bultenList3 by GetContacts3. Tasks that share a list
-     * clear it before refilling it.
+     * clear it before refilling it; GetChoose, GetContacts2 and GetContacts3 fill a new one instead,
+     * so the list on screen is not changed off the UI thread.
      */
     ArrayList<HashMap<String, String>> bultenList,bultenList2,bultenList3;
     private DatePickerDialog.OnDateSetListener mDataSetListener;
@@ -218,7 +219,7 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
             // The list and total are reset before the response is checked. A null or unparsable
             // response therefore leaves only the rows parsed before the error, and a total of
             // zero.
-            bultenList.clear();
+            bultenList = new ArrayList<>();
             TotalMiktar=0;
 
             // A null response from makeServiceCall is reported as a connection problem. An empty
@@ -336,11 +337,9 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
             // entry at the same index in both. A key absent from a row's map leaves its view with
             // empty text.
             lv.setAdapter(adapter);
-            // The total is written only when positive. A date with no TARIMSAL row leaves the
-            // previously shown total on screen.
-            if(TotalMiktar>0) {
-                TVTotalMiktar.setText(String.valueOf(TotalMiktar));
-            }
+            // Written even when zero, so a date with no TARIMSAL row does not keep the previously
+            // shown total on screen.
+            TVTotalMiktar.setText(String.valueOf(TotalMiktar));
         }
     }
 
@@ -350,8 +349,8 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
     private class GetContactsDay extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Loads today's daily bulletin into bultenList. It differs from GetChoose only in
-         * computing the date itself rather than reading the date field.
+         * Loads today's daily bulletin into bultenList. It sends GetChoose's request, but computes
+         * the date itself rather than reading the date field.
          */
         @Override
         protected void onPreExecute() {
@@ -648,9 +647,9 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
             String jsonStr3 = sh.makeServiceCall(url3);
             Log.e(TAG, "Response from url: " + jsonStr3);
 
-            // Only the list is cleared here. TotalMiktar is expected to be zero already, set by
+            // Only the list is renewed here. TotalMiktar is expected to be zero already, set by
             // the BtnAylik handler.
-            bultenList3.clear();
+            bultenList3 = new ArrayList<>();
             if (jsonStr3 != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr3);
@@ -740,8 +739,8 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
                     new int[]{R.id.UrunAdi, R.id.MinFiyat, R.id.MaxFiyat, R.id.OrtFiyat, R.id.Miktar, R.id.Satis, R.id.Birimi, R.id.MuamAd});
 
             lv.setAdapter(adapter);
-            // Unlike the date-based tasks, this one always writes the total, so zero is shown when
-            // no TARIMSAL row came back.
+            // Like GetChoose, this one always writes the total, so zero is shown when no TARIMSAL
+            // row came back.
             TVTotalMiktar.setText(String.valueOf(TotalMiktar));
         }
 
@@ -773,9 +772,9 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
             String jsonStr2 = sh.makeServiceCall(url2);
             Log.e(TAG, "Response from url: " + jsonStr2);
 
-            // Only the list is cleared here. TotalMiktar is expected to be zero already, set by
+            // Only the list is renewed here. TotalMiktar is expected to be zero already, set by
             // the BtnGunluk handler.
-            bultenList2.clear();
+            bultenList2 = new ArrayList<>();
 
             if (jsonStr2 != null) {
                 try {

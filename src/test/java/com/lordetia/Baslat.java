@@ -46,8 +46,14 @@ public class Baslat {
         }
     }
 
-    /** Taps a view by its id name; ivDate:d.M.yyyy sets that date in the picker and confirms it. */
+    /** Taps as {@link #bas} does, then waits for the task that the tap started. */
     static void dokun(Bultenler ekran, String dokunus) {
+        bas(ekran, dokunus);
+        bekle();
+    }
+
+    /** Taps a view by its id name; ivDate:d.M.yyyy sets that date in the picker and confirms it. */
+    static void bas(Bultenler ekran, String dokunus) {
         String[] parca = dokunus.split(":");
         ekran.findViewById(ekran.getResources().getIdentifier(parca[0], "id", ekran.getPackageName()))
                 .performClick();
@@ -58,7 +64,6 @@ public class Baslat {
                     Integer.parseInt(tarih[0]));
             secici.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        bekle();
     }
 
     /** Runs the main looper until the running task's progress dialog has closed. */

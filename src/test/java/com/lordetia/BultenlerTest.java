@@ -4,8 +4,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test per job of the app, against a loopback server that bulten.sunucu points at. */
@@ -81,6 +85,10 @@ public class BultenlerTest {
         assertEquals("8000", metin(ekran, R.id.TVTotalMiktar));
         renkler(ekran, R.id.BtnGunluk, R.color.change_button_color, R.color.colorPrimary);
         renkler(ekran, R.id.BtnAylik, R.color.colorPrimary, R.color.change_button_color);
+        cevaplar.put("/BultenGunlukAnlik.ashx", bulten(satir("TARIMSAL", "9000")));
+        assertEquals(List.of(gorunen("NOHUT", "8.0"), gorunen("TARIMSAL", "8.0")),
+                bitmedenSatirlar(ekran, "BtnGunluk"));
+        assertEquals(List.of(gorunen("TARIMSAL", "9.0")), Baslat.satirlar(ekran));
     }
 
     @Test
@@ -94,6 +102,10 @@ public class BultenlerTest {
         assertEquals("79000", metin(ekran, R.id.TVTotalMiktar));
         renkler(ekran, R.id.BtnAylik, R.color.change_button_color, R.color.colorPrimary);
         renkler(ekran, R.id.BtnGunluk, R.color.colorPrimary, R.color.change_button_color);
+        cevaplar.put("/BultenAylik.ashx", bulten(satir("TARIMSAL", "80000")));
+        assertEquals(List.of(gorunen("ARPA", "15.0"), gorunen("TARIMSAL", "79.0")),
+                bitmedenSatirlar(ekran, "BtnAylik"));
+        assertEquals(List.of(gorunen("TARIMSAL", "80.0")), Baslat.satirlar(ekran));
     }
 
     @Test
@@ -109,6 +121,12 @@ public class BultenlerTest {
         assertEquals("42000", metin(ekran, R.id.TVTotalMiktar));
         renkler(ekran, R.id.BtnGunluk, R.color.colorPrimary, R.color.change_button_color);
         renkler(ekran, R.id.BtnAylik, R.color.colorPrimary, R.color.change_button_color);
+        // A date with no TARIMSAL row shows its own total of 0, and the earlier rows stay until it ends.
+        cevaplar.put("/BultenGunluk.ashx", bulten(satir("DANA", "4")));
+        assertEquals(List.of(gorunen("DANA", "0.003"), gorunen("TARIMSAL", "42.0")),
+                bitmedenSatirlar(ekran, "ivDate:6.3.2026"));
+        assertEquals(List.of(gorunen("DANA", "0.004")), Baslat.satirlar(ekran));
+        assertEquals("0", metin(ekran, R.id.TVTotalMiktar));
     }
 
     @Test
@@ -136,6 +154,19 @@ public class BultenlerTest {
         Bultenler ekran = Robolectric.buildActivity(Bultenler.class).setup().get();
         Baslat.bekle();
         return ekran;
+    }
+
+    /** Taps, runs the started task's background part, and returns the rows shown before the task ends. */
+    private static List<String> bitmedenSatirlar(Bultenler ekran, String dokunus) {
+        List<Runnable> isler = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(isler::add);
+        Baslat.bas(ekran, dokunus);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        isler.get(0).run();
+        List<String> satirlar = Baslat.satirlar(ekran);
+        Baslat.bekle();
+        return satirlar;
     }
 
     private static String bulten(String... satirlar) {
