@@ -76,36 +76,12 @@ public class BultenlerTest {
 
     @Test
     public void gunlukBulten() {
-        cevaplar.put("/BultenGunlukAnlik.ashx", bulten(satir("NOHUT", "8000"), satir("TARIMSAL", "8000")));
-        cevaplar.put("/BultenAylik.ashx", bulten(satir("TARIMSAL", "5000")));
-        Bultenler ekran = ac();
-        Baslat.dokun(ekran, "BtnAylik");
-        Baslat.dokun(ekran, "BtnGunluk");
-        assertEquals(List.of(gorunen("NOHUT", "8.0"), gorunen("TARIMSAL", "8.0")), Baslat.satirlar(ekran));
-        assertEquals("8000", metin(ekran, R.id.TVTotalMiktar));
-        renkler(ekran, R.id.BtnGunluk, R.color.change_button_color, R.color.colorPrimary);
-        renkler(ekran, R.id.BtnAylik, R.color.colorPrimary, R.color.change_button_color);
-        cevaplar.put("/BultenGunlukAnlik.ashx", bulten(satir("TARIMSAL", "9000")));
-        assertEquals(List.of(gorunen("NOHUT", "8.0"), gorunen("TARIMSAL", "8.0")),
-                bitmedenSatirlar(ekran, "BtnGunluk"));
-        assertEquals(List.of(gorunen("TARIMSAL", "9.0")), Baslat.satirlar(ekran));
+        butonBulteni(R.id.BtnGunluk, "/BultenGunlukAnlik.ashx", R.id.BtnAylik, "/BultenAylik.ashx");
     }
 
     @Test
     public void aylikBulten() {
-        cevaplar.put("/BultenGunlukAnlik.ashx", bulten(satir("TARIMSAL", "5000")));
-        cevaplar.put("/BultenAylik.ashx", bulten(satir("ARPA", "15000"), satir("TARIMSAL", "79000")));
-        Bultenler ekran = ac();
-        Baslat.dokun(ekran, "BtnGunluk");
-        Baslat.dokun(ekran, "BtnAylik");
-        assertEquals(List.of(gorunen("ARPA", "15.0"), gorunen("TARIMSAL", "79.0")), Baslat.satirlar(ekran));
-        assertEquals("79000", metin(ekran, R.id.TVTotalMiktar));
-        renkler(ekran, R.id.BtnAylik, R.color.change_button_color, R.color.colorPrimary);
-        renkler(ekran, R.id.BtnGunluk, R.color.colorPrimary, R.color.change_button_color);
-        cevaplar.put("/BultenAylik.ashx", bulten(satir("TARIMSAL", "80000")));
-        assertEquals(List.of(gorunen("ARPA", "15.0"), gorunen("TARIMSAL", "79.0")),
-                bitmedenSatirlar(ekran, "BtnAylik"));
-        assertEquals(List.of(gorunen("TARIMSAL", "80.0")), Baslat.satirlar(ekran));
+        butonBulteni(R.id.BtnAylik, "/BultenAylik.ashx", R.id.BtnGunluk, "/BultenGunlukAnlik.ashx");
     }
 
     @Test
@@ -154,6 +130,27 @@ public class BultenlerTest {
         Bultenler ekran = Robolectric.buildActivity(Bultenler.class).setup().get();
         Baslat.bekle();
         return ekran;
+    }
+
+    /**
+     * Taps the other button, then this one: its endpoint's rows, the total from zero and the picked
+     * colours. A second tap keeps the shown rows until its task ends.
+     */
+    private void butonBulteni(int buton, String yol, int diger, String digerYol) {
+        cevaplar.put(yol, bulten(satir("NOHUT", "8000"), satir("TARIMSAL", "8000")));
+        cevaplar.put(digerYol, bulten(satir("TARIMSAL", "5000")));
+        Bultenler ekran = ac();
+        String ad = ekran.getResources().getResourceEntryName(buton);
+        Baslat.dokun(ekran, ekran.getResources().getResourceEntryName(diger));
+        Baslat.dokun(ekran, ad);
+        List<String> satirlar = List.of(gorunen("NOHUT", "8.0"), gorunen("TARIMSAL", "8.0"));
+        assertEquals(satirlar, Baslat.satirlar(ekran));
+        assertEquals("8000", metin(ekran, R.id.TVTotalMiktar));
+        renkler(ekran, buton, R.color.change_button_color, R.color.colorPrimary);
+        renkler(ekran, diger, R.color.colorPrimary, R.color.change_button_color);
+        cevaplar.put(yol, bulten(satir("TARIMSAL", "9000")));
+        assertEquals(satirlar, bitmedenSatirlar(ekran, ad));
+        assertEquals(List.of(gorunen("TARIMSAL", "9.0")), Baslat.satirlar(ekran));
     }
 
     /** Taps, runs the started task's background part, and returns the rows shown before the task ends. */
