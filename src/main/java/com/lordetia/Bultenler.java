@@ -63,7 +63,7 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
      * so the list on screen is not changed off the UI thread.
      */
     ArrayList<HashMap<String, String>> bultenList,bultenList2,bultenList3;
-    private DatePickerDialog.OnDateSetListener mDataSetListener;
+    private DatePickerDialog.OnDateSetListener mDateSetListener;
     ImageView ivDate;
 
 
@@ -102,13 +102,13 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
                 int yil = cal.get(Calendar.YEAR);
                 int ay = cal.get(Calendar.MONTH);
                 int gun = cal.get(Calendar.DAY_OF_MONTH);
-                // mDataSetListener is read when the icon is tapped, not when this click listener
+                // mDateSetListener is read when the icon is tapped, not when this click listener
                 // is created. onCreate assigns it further down, which is in time because no tap
                 // can arrive before onCreate returns.
                 DatePickerDialog dialog = new DatePickerDialog(
                         Bultenler.this,
                         android.R.style.Theme_Holo_Light_Dialog_MinWidth,
-                        mDataSetListener,
+                        mDateSetListener,
                         yil,ay,gun
                 );
                 // Makes the dialog window's background transparent, so only the picker's own
@@ -117,7 +117,7 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
                 dialog.show();
             }
         });
-        mDataSetListener= new DatePickerDialog.OnDateSetListener() {
+        mDateSetListener= new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based, so the month is raised by one before formatting.
