@@ -76,17 +76,17 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
         bultenList2 = new ArrayList<>();
         bultenList3 = new ArrayList<>();
 
-        TVDate = (TextView) findViewById(R.id.TVDate);
+        TVDate = findViewById(R.id.TVDate);
         // TYPE_NULL keeps the soft keyboard away, so the date label changes only through the
         // picker or the tasks.
         TVDate.setInputType(InputType.TYPE_NULL);
-        TVTotalMiktar = (TextView) findViewById(R.id.TVTotalMiktar);
-        BtnAylik = (Button) findViewById(R.id.BtnAylik);
-        BtnGunluk = (Button) findViewById(R.id.BtnGunluk);
+        TVTotalMiktar = findViewById(R.id.TVTotalMiktar);
+        BtnAylik = findViewById(R.id.BtnAylik);
+        BtnGunluk = findViewById(R.id.BtnGunluk);
         BtnAylik.setOnClickListener(this);
         BtnGunluk.setOnClickListener(this);
 
-        ivDate= (ImageView)findViewById(R.id.ivDate);
+        ivDate= findViewById(R.id.ivDate);
 
         ivDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
                 TVDate.setText(date);
 
 
-                (new GetChoose()).execute();
+                new GetChoose().execute();
 
             }
         };
@@ -150,7 +150,7 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
         String currentDate = gun +"."+ ay +"."+ yil;
         TVDate.setText(currentDate);
 
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         // The first load calls the url endpoint with no date parameter. The date label above is
         // only set on the device.
         new GetContacts().execute();
