@@ -621,7 +621,6 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
 
 
     }
-    /**aylık ekle**/
     private class GetContacts3 extends AsyncTask<Void, Void, Void> {
 
         /**
@@ -746,7 +745,6 @@ public class Bultenler extends AppCompatActivity implements View.OnClickListener
 
 
     }
-    /**aylık ekle son**/
     private class GetContacts2 extends AsyncTask<Void, Void, Void> {
 
         /**
